@@ -1,0 +1,939 @@
+package cn.com.welbetia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * 故障码读取
+ */
+public class Kline_Fault extends Activity {
+	private GridView grid;
+	private View view;
+	private DisplayMetrics localDisplayMetrics;
+	private String first = null;
+	private int all = 0;
+	private int allnum = 0;
+	char[] readBufferall;
+
+	private boolean isConnecting = false;
+	private Thread mThreadClient = null;
+	private Thread mThreadServer = null;
+	private Socket mSocketServer = null;
+	private Socket mSocketClient = null;
+
+	static PrintWriter mPrintWriterClient = null;
+	private String messagefinal = "";
+
+	private Context mContext;
+
+	private String failureall = null;
+	private String Finfo = "";
+	private Button sendButtonClient;
+	private int Kmod = 0;
+	private int CANmod = 1;
+	private String recvMessageClient = "";
+	static BufferedReader mBufferedReaderClient = null;
+	private TextView recvText;
+	private String messagesz = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		readBufferall = new char[2048];
+		view = getLayoutInflater().inflate(R.layout.kline_fault, null);
+		setContentView(view);
+		grid = (GridView) view.findViewById(R.id.my_grid);
+		localDisplayMetrics = getResources().getDisplayMetrics();
+		ListAdapter adapter = new GridAdapter(this);
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(mOnClickListener);
+		recvText = (TextView) findViewById(R.id.RecvText);
+		recvText.setMovementMethod(ScrollingMovementMethod.getInstance());
+		mContext = this;
+	}
+
+	/**
+	 * Copies the first count chars. count must not exceed buff.length.
+	 */
+	private String getInfoBuff(char[] buff, int count) {
+		char[] temp = new char[count];
+		for (int i = 0; i < count; i++) {
+			temp[i] = buff[i];
+		}
+		return new String(temp);
+	}
+
+	private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+		private Intent intent = new Intent();
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position,
+				long id) {
+			// Every command is framed as 0x0F, one letter, 0x0F. Only the letter differs between
+			// the four grid items.
+			switch (position) {
+			case 0:
+				messagefinal = String.valueOf((char) 0x0F) + "A"
+						+ String.valueOf((char) 0x0F);
+				sentmessage(messagefinal);
+				// The dialog reads failureall and first, which the reader thread sets when a reply
+				// arrives. This pause gives the reply time to come in before the dialog is built.
+				try {
+					Thread.sleep(2500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				new AlertDialog.Builder(Kline_Fault.this)
+						.setTitle("搜索当前故障")
+						.setMessage(
+								new StringBuilder(String.valueOf(failureall))
+										.append("\n").append(first).toString())
+						.setPositiveButton(R.string.btn_ok,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialoginterface,
+											int i) {
+										dialoginterface.dismiss();
+									}
+								}).show();
+
+				// Cleared so the next command's dialog does not show this reply's text if no new
+				// reply has arrived.
+				failureall = null;
+				break;
+			case 1:
+				messagefinal = String.valueOf((char) 0x0F) + "K"
+						+ String.valueOf((char) 0x0F);
+				sentmessage(messagefinal);
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				new AlertDialog.Builder(Kline_Fault.this)
+						.setTitle("显示当前故障").setMessage(failureall)
+						.setPositiveButton(R.string.btn_ok,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialoginterface,
+											int i) {
+										dialoginterface.dismiss();
+									}
+								}).show();
+				failureall = null;
+				break;
+			case 2:
+				messagefinal = String.valueOf((char) 0x0F) + "D"
+						+ String.valueOf((char) 0x0F);
+				sentmessage(messagefinal);
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				// A raw reply of exactly "DD" replaces the decoded text with the success message.
+				// Any other reply keeps whatever failureall already holds.
+				if (first != null) {
+					if (first.equals("DD")) {
+						failureall = "清除成功";
+					}
+				}
+				new AlertDialog.Builder(Kline_Fault.this)
+						.setTitle("清除当前故障")
+						.setMessage(
+								new StringBuilder(String.valueOf(failureall))
+										.append(first).toString())
+						.setPositiveButton(R.string.btn_ok,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialoginterface,
+											int i) {
+										dialoginterface.dismiss();
+									}
+								}).show();
+				failureall = null;
+				break;
+			case 3:
+				messagefinal = String.valueOf((char) 0x0F) + "C"
+						+ String.valueOf((char) 0x0F);
+				sentmessage(messagefinal);
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				new AlertDialog.Builder(Kline_Fault.this)
+						.setTitle("显示历史故障").setMessage(failureall)
+						.setPositiveButton(R.string.btn_ok,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(
+											DialogInterface dialoginterface,
+											int i) {
+										dialoginterface.dismiss();
+									}
+								}).show();
+				failureall = null;
+				break;
+			}
+		}
+	};
+	/**
+	 * Runs on its own thread because socket connect and read block. Results reach the UI only
+	 * through mHandler messages.
+	 */
+	private Runnable mRunnable = new Runnable() {
+		@Override
+		public void run() {
+			// The host and port are split at the first colon, so the port is the text after it,
+			// here 5001.
+			String IPText = "10.123.45.1:5001";
+			int start = IPText.indexOf(":");
+			String sIP = IPText.substring(0, start);
+			String sPort = IPText.substring(start + 1);
+			int port = Integer.parseInt(sPort);
+
+			try {
+				mSocketClient = new Socket(sIP, port);
+				// ISO-8859-1 maps every byte to the char of the same value. This keeps the reply
+				// bytes unchanged for the hex pair decoding.
+				mBufferedReaderClient = new BufferedReader(
+						new InputStreamReader(mSocketClient.getInputStream(),
+								"iso-8859-1"));
+				mPrintWriterClient = new PrintWriter(
+						mSocketClient.getOutputStream(), true);
+
+				recvMessageClient = "已经连接server!\n";
+				Message msg = new Message();
+				msg.what = -99;
+				mHandler.sendMessage(msg);
+			} catch (Exception e) {
+				recvMessageClient = e.getMessage() + "哼哼哼";
+				Message msg = new Message();
+				msg.what = -100;
+				mHandler.sendMessage(msg);
+				return;
+			}
+
+			char[] buffer = new char[500];
+			int count = 0;
+			while (isConnecting) {
+				try {
+					// Each successful read replaces the last reply and its decoded text rather
+					// than appending to them. A reply split across two reads is decoded as two
+					// separate replies.
+					if ((count = mBufferedReaderClient.read(buffer)) > 0) {
+						String connectmsg = getInfoBuff(buffer, count);
+						recvMessageClient = connectmsg;
+						first = connectmsg;
+						all = count;
+						failureall = getfailurebyte1(buffer, count);
+						Message msg = new Message();
+						msg.what = 0;
+						mHandler.sendMessage(msg);
+					}
+				} catch (Exception e) {
+					recvMessageClient = "接收异常:" + e.getMessage() + "\n";
+					Message msg = new Message();
+					msg.what = -100;
+					mHandler.sendMessage(msg);
+				}
+			}
+		}
+	};
+
+	/**
+	 * what -99 means connected (green), -100 means a connect or read error (red), and any other
+	 * value shows the byte count of the last reply.
+	 */
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == -100) {
+				recvText.setTextColor(Color.RED);
+				recvText.setText("Server: " + recvMessageClient);
+			} else if (msg.what == -99) {
+				recvText.setTextColor(Color.GREEN);
+				recvText.setText("Server: " + recvMessageClient);
+			} else {
+				recvText.setText(String.valueOf(all));
+			}
+		}
+	};
+
+	public void lefttogo(Class activity) {
+		Intent intent = new Intent();
+		intent.setClass(this, activity);
+		startActivity(intent);
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	/**
+	 * Needs mPrintWriterClient from a completed connect. Failures are shown as a toast instead of
+	 * being thrown.
+	 */
+	public void sentmessage(String messagefinal) {
+		try {
+
+			mPrintWriterClient.print(messagefinal);
+			mPrintWriterClient.flush();
+		} catch (Exception e) {
+			Toast.makeText(mContext, "发送异常：" + e.getMessage(),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Decodes the reply as consecutive pairs of hex digit characters, one fault code per pair, and
+	 * joins their texts in order. With fewer than two characters the loop never runs and null is
+	 * returned. An odd trailing character is ignored.
+	 */
+	private String getfailurebyte1(char[] buffer, int count) {
+		String failurestrname = null;
+		char failurebyte[] = new char[count];
+
+		// The bound count - 1 keeps i + 1 inside the data. For count 5, pairs start at 0 and 2,
+		// and index 4 is skipped.
+		for (int i = 0; i < count - 1; i += 2) {
+			failurebyte[i] = buffer[i];
+			failurebyte[i + 1] = buffer[i + 1];
+
+			int failurechar = tentosixteen(failurebyte[i], failurebyte[i + 1]);
+			if (failurestrname == null) {
+				failurestrname = getfailurech(failurechar);
+			} else {
+				failurestrname = new StringBuilder(String
+						.valueOf(failurestrname)).append(
+						getfailurech(failurechar)).toString();
+			}
+		}
+		return failurestrname;
+	}
+
+	/**
+	 * Turns one decoded code into a text line ending in a newline. Codes with no case return "",
+	 * so unknown pairs add nothing to the joined result.
+	 */
+	private String getfailurech(int c) {
+		String failurech = "";
+		switch (c) {
+		case 17:
+			failurech = "无故障\n";
+			break;
+		case 129:
+			failurech = "左前传感器短路\n";
+			break;
+		case 130:
+			failurech = "1轮传感无信号\n";
+			break;
+		case 131:
+			failurech = "1传感信号不稳\n";
+			break;
+		case 132:
+			failurech = "1轮传感动作多\n";
+			break;
+		case 133:
+			failurech = "1轮传感低速高\n";
+			break;
+		case 134:
+			failurech = "1轮传感动作多\n";
+			break;
+		case 31:
+			failurech = "传感信号不一致\n";
+			break;
+		case 21:
+			failurech = "电源供电电压低\n";
+			break;
+		case 22:
+			failurech = "电源供电电压高\n";
+			break;
+		case 23:
+			failurech = "阀供电电压低\n";
+			break;
+		case 24:
+			failurech = "阀供电电压高\n";
+			break;
+		case 25:
+			failurech = "ECU参考电压错\n";
+			break;
+		case 26:
+			failurech = "电机ST故障\n";
+			break;
+		case 1:
+			failurech = "系统静态故障\n";
+			break;
+		case 18:
+			failurech = "轮半径或齿设错\n";
+			break;
+		case 19:
+			failurech = "EEPROM读写故障\n";
+			break;
+		case 20:
+			failurech = "代码不匹配\n";
+			break;
+		case 27:
+			failurech = "ABS开关故障\n";
+			break;
+		case 29:
+			failurech = "ABS开关关闭\n";
+			break;
+		case 2:
+			failurech = "系统动态故障\n";
+			break;
+		case 3:
+			failurech = "静态和动态故障\n";
+			break;
+		case 20992:
+			failurech = "C1200左前传感器短路或断路\n";
+			break;
+		case 20993:
+			failurech = "C1201左前传感器信号不稳\n";
+			break;
+		case 20994:
+			failurech = "C1202左前传感器无信号\n";
+			break;
+		case 20995:
+			failurech = "C1203右前传感器短路或断路\n";
+			break;
+		case 20996:
+			failurech = "C1204右前传感器信号不稳\n";
+			break;
+		case 20997:
+			failurech = "C1205右前传感器无信号\n";
+			break;
+		case 20998:
+			failurech = "C1206左后传感器短路或断路\n";
+			break;
+		case 20999:
+			failurech = "C1207左后传感器信号不稳\n";
+			break;
+		case 21000:
+			failurech = "C1208左后传感器无信号\n";
+			break;
+		case 21001:
+			failurech = "C1209右后传感器短路或断路\n";
+			break;
+		case 21008:
+			failurech = "C1210右后传感器信号不稳\n";
+			break;
+		case 21009:
+			failurech = "C1211右后传感器无信号\n";
+			break;
+		case 20737:
+			failurech = "C1101电源供电电压高\n";
+			break;
+		case 20738:
+			failurech = "C1102电源供电电压低\n";
+			break;
+		case 25602:
+			failurech = "C2402电机故障\n";
+			break;
+		case 1044:
+			failurech = "控制器编码错\n";
+			break;
+		case 1130:
+			failurech = "ABS工作异常/信号不可信\n";
+			break;
+		case 1312:
+			failurech = "数据总线工作异常\n";
+			break;
+		case 1317:
+			failurech = "开关面板控制器故障\n";
+			break;
+		case 193:
+			failurech = "5传感短或未\n";
+			break;
+		case 194:
+			failurech = "5轮传感无信号\n";
+			break;
+		case 195:
+			failurech = "5传感信号不稳\n";
+			break;
+		case 196:
+			failurech = "5轮传感动作多\n";
+			break;
+		case 197:
+			failurech = "5轮传感低速高\n";
+			break;
+		case 198:
+			failurech = "5轮传感动作多\n";
+			break;
+		case 209:
+			failurech = "6传感短或未接\n";
+			break;
+		case 210:
+			failurech = "6轮传感无信号\n";
+			break;
+		case 211:
+			failurech = "6传感信号不稳\n";
+			break;
+		case 212:
+			failurech = "6轮传感动作多\n";
+			break;
+		case 213:
+			failurech = "6轮传感低速高\n";
+			break;
+		case 214:
+			failurech = "6轮传感动作多\n";
+			break;
+		case 225:
+			failurech = "7传感短或未接\n";
+			break;
+		case 226:
+			failurech = "7轮传感无信号\n";
+			break;
+		case 227:
+			failurech = "7传感信号不稳\n";
+			break;
+		case 228:
+			failurech = "7轮传感动作多\n";
+			break;
+		case 229:
+			failurech = "7轮传感低速高\n";
+			break;
+		case 230:
+			failurech = "7轮传感动作多\n";
+			break;
+		case 241:
+			failurech = "8传感短或未接\n";
+			break;
+		case 242:
+			failurech = "8轮传感无信号\n";
+			break;
+		case 243:
+			failurech = "8传感信号不稳\n";
+			break;
+		case 244:
+			failurech = "8轮传感动作多\n";
+			break;
+		case 245:
+			failurech = "8轮传感低速高\n";
+			break;
+		case 246:
+			failurech = "8轮传感动作多\n";
+			break;
+		case 1276:
+			failurech = "液压泵故障\n";
+			break;
+		case 283:
+			failurech = "前左转速传感器故障\n";
+			break;
+		case 285:
+			failurech = "前右转速传感器故障\n";
+			break;
+		case 287:
+			failurech = "后右转速传感器故障\n";
+			break;
+		case 290:
+			failurech = "后左转速传感器故障\n";
+			break;
+		case 668:
+			failurech = "电瓶电压KL30故障\n";
+			break;
+		case 24850:
+			failurech = "阀供电电压故障\n";
+			break;
+		case 25472:
+			failurech = "电磁阀故障\n";
+			break;
+		case 22020:
+			failurech = "ECU故障\n";
+			break;
+		case 145:
+			failurech = "右前传感器短路\n";
+			break;
+		case 146:
+			failurech = "2轮传感无信号\n";
+			break;
+		case 147:
+			failurech = "2传感信号不稳\n";
+			break;
+		case 148:
+			failurech = "2轮传感动作多\n";
+			break;
+		case 149:
+			failurech = "2轮传感低速高\n";
+			break;
+		case 150:
+			failurech = "2轮传感动作多\n";
+			break;
+		case 161:
+			failurech = "左后传感器短路\n";
+			break;
+		case 162:
+			failurech = "3轮传感无信号\n";
+			break;
+		case 163:
+			failurech = "3传感信号不稳\n";
+			break;
+		case 164:
+			failurech = "3轮传感动作多\n";
+			break;
+		case 165:
+			failurech = "3轮传感低速高\n";
+			break;
+		case 166:
+			failurech = "3轮传感动作多\n";
+			break;
+		case 177:
+			failurech = "右后传感器短路\n";
+			break;
+		case 178:
+			failurech = "4轮传感无信号\n";
+			break;
+		case 179:
+			failurech = "4传感信号不稳\n";
+			break;
+		case 180:
+			failurech = "4轮传感动作多\n";
+			break;
+		case 181:
+			failurech = "4轮传感低速高\n";
+			break;
+		case 182:
+			failurech = "4轮传感动作多\n";
+			break;
+		case 74:
+			failurech = "横摆角速度无信\n";
+			break;
+		case 33:
+			failurech = "1进阀短或未接\n";
+			break;
+		case 34:
+			failurech = "1进阀断或未接\n";
+			break;
+		case 35:
+			failurech = "1放阀短或未接\n";
+			break;
+		case 36:
+			failurech = "1进阀ST故障\n";
+			break;
+		case 39:
+			failurech = "1放阀ST故障\n";
+			break;
+		case 49:
+			failurech = "2进阀短或未接\n";
+			break;
+		case 50:
+			failurech = "2进阀断或未接\n";
+			break;
+		case 51:
+			failurech = "2放阀短或未接\n";
+			break;
+		case 52:
+			failurech = "2放阀断或未接\n";
+			break;
+		case 53:
+			failurech = "2进阀ST故障\n";
+			break;
+		case 58:
+			failurech = "方向盘转角无信\n";
+			break;
+		case 92:
+			failurech = "ESP开关关闭\n";
+			break;
+		case 5:
+			failurech = "ASR阀短或未接\n";
+			break;
+		case 6:
+			failurech = "ASR阀短或未接\n";
+			break;
+		case 7:
+			failurech = "ASR灯故障\n";
+			break;
+		case 9:
+			failurech = "DBR故障\n";
+			break;
+		case 8:
+			failurech = "ASR开关故障\n";
+			break;
+		case 28:
+			failurech = "ABS制动灯故障\n";
+			break;
+		case 113:
+			failurech = "6进阀短或未接\n";
+			break;
+		case 114:
+			failurech = "6进阀断或未接\n";
+			break;
+		case 115:
+			failurech = "6放阀短或未接\n";
+			break;
+		case 116:
+			failurech = "6放阀断或未接\n";
+			break;
+		case 117:
+			failurech = "6进阀ST故障\n";
+			break;
+		case 119:
+			failurech = "6放阀ST故障\n";
+			break;
+		case 55:
+			failurech = "2放阀ST故障\n";
+			break;
+		case 61:
+			failurech = "方向盘转角故障\n";
+			break;
+		case 65:
+			failurech = "3进阀短或未接\n";
+			break;
+		case 66:
+			failurech = "3进阀断或未接\n";
+			break;
+		case 67:
+			failurech = "3放阀短或未接\n";
+			break;
+		case 68:
+			failurech = "3放阀断或未接\n";
+			break;
+		case 69:
+			failurech = "3进阀ST故障\n";
+			break;
+		case 71:
+			failurech = "3放阀ST故障\n";
+			break;
+		case 81:
+			failurech = "4进阀短或未接\n";
+			break;
+		case 82:
+			failurech = "4进阀断或未接\n";
+			break;
+		case 83:
+			failurech = "4放阀短或未接\n";
+			break;
+		case 84:
+			failurech = "4放阀断或未接\n";
+			break;
+		case 85:
+			failurech = "4进阀ST故障\n";
+			break;
+		case 87:
+			failurech = "4放阀ST故障\n";
+			break;
+		case 97:
+			failurech = "5进阀短或未接\n";
+			break;
+		case 98:
+			failurech = "5进阀断或未接\n";
+			break;
+		case 99:
+			failurech = "5放阀短或未接\n";
+			break;
+		case 100:
+			failurech = "5放阀断或未接\n";
+			break;
+		case 101:
+			failurech = "5进阀ST故障\n";
+			break;
+		case 103:
+			failurech = "5放阀ST故障\n";
+			break;
+		}
+		return failurech;
+	}
+
+	// Converts two hex digit characters into their byte value
+	private int tentosixteen(char XH, char XL) {
+
+		// Expects uppercase hex digits '0'-'9' and 'A'-'F', so the result is in 0..255. For
+		// example, "1A" gives 1 * 16 + 10 = 26, and "FF" gives 255.
+		int xh = 0, xl = 0;
+		if (XH > '9') {
+			xh = (XH - 'A' + 10) * 16;
+		} else
+			xh = (XH - '0') * 16;
+		if (XL > '9') {
+			xl = XL - 'A' + 10;
+		} else
+			xl = XL - '0';
+		return xh + xl;
+	}
+
+	/**
+	 * Toggles the connection. If a connection is active, it is closed. Otherwise a new reader
+	 * thread is started. Called from onResume.
+	 */
+	public void connect() {
+		if (isConnecting) {
+			isConnecting = false;
+			try {
+				if (mSocketClient != null) {
+					mSocketClient.close();
+					mSocketClient = null;
+					mPrintWriterClient.close();
+					mPrintWriterClient = null;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// Closing the socket first makes the reader thread's blocked read end, and clearing
+			// isConnecting stops its loop.
+			mThreadClient.interrupt();
+		} else {
+			isConnecting = true;
+			mThreadClient = new Thread(mRunnable);
+			mThreadClient.start();
+		}
+	}
+
+	/**
+	 * Unlike connect, this never opens a connection, so calling it twice in a row is harmless for
+	 * the client side.
+	 */
+	public void unconnect() {
+		if (isConnecting) {
+			isConnecting = false;
+			try {
+				if (mSocketClient != null) {
+					mSocketClient.close();
+					mSocketClient = null;
+					mPrintWriterClient.close();
+					mPrintWriterClient = null;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mThreadClient.interrupt();
+		}
+		if (serverRuning) {
+			serverRuning = false;
+			try {
+				if (serverSocket != null) {
+					serverSocket.close();
+					serverSocket = null;
+				}
+				if (mSocketServer != null) {
+					mSocketServer.close();
+					mSocketServer = null;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mThreadServer.interrupt();
+		}
+	}
+
+	/**
+	 * The connection lives only while the activity is in the foreground. onPause and onDestroy
+	 * both close it again.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		connect();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		unconnect();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unconnect();
+	}
+
+	private ServerSocket serverSocket = null;
+	private boolean serverRuning = false;
+
+	public class GridAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+
+		public GridAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
+		}
+
+		public final int getCount() {
+			return 9;
+		}
+
+		public final Object getItem(int position) {
+			return null;
+		}
+
+		public final long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			View itemView = inflater.inflate(R.layout.activity_label_item,
+					null);
+			TextView label = (TextView) itemView
+					.findViewById(R.id.activity_name);
+
+			switch (position) {
+			case 0:
+				label.setText("搜索当前故障");
+				Drawable d1 = getResources().getDrawable(R.drawable.search_64);
+				d1.setBounds(0, 0, d1.getIntrinsicWidth(),
+						d1.getIntrinsicHeight());
+				label.setCompoundDrawables(null, d1, null, null);
+				break;
+			case 1:
+				label.setText("显示当前故障");
+				Drawable d2 = getResources().getDrawable(R.drawable.pencil_64);
+				d2.setBounds(0, 0, d2.getIntrinsicWidth(),
+						d2.getIntrinsicHeight());
+				label.setCompoundDrawables(null, d2, null, null);
+				break;
+			case 2:
+				label.setText("清除当前故障");
+				Drawable d3 = getResources().getDrawable(R.drawable.block_64);
+				d3.setBounds(0, 0, d3.getIntrinsicWidth(),
+						d3.getIntrinsicHeight());
+				label.setCompoundDrawables(null, d3, null, null);
+				break;
+			case 3:
+				label.setText("显示历史故障");
+				Drawable d4 = getResources().getDrawable(R.drawable.bookmark_64);
+				d4.setBounds(0, 0, d4.getIntrinsicWidth(),
+						d4.getIntrinsicHeight());
+				label.setCompoundDrawables(null, d4, null, null);
+				break;
+			}
+			// Minimum height is 96dp. At density 2.0 this is 192 px.
+			itemView.setMinimumHeight((int) (96.0F * localDisplayMetrics.density));
+			// Roughly a third of the screen width per cell after 12 px of margin. For example, a
+			// 1080 px wide screen gives (1080 - 12) / 3 = 356 px.
+			itemView.setMinimumWidth((localDisplayMetrics.widthPixels - 12) / 3);
+			return itemView;
+		}
+	}
+}
