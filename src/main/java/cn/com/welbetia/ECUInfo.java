@@ -524,7 +524,7 @@ private Runnable mRunnable = new Runnable(){
 	public void run(){
 		// R.string.IP must hold "host:port". Without a colon, indexOf returns -1 and substring
 		// throws here, outside the try, which ends this thread.
-		String IPText = getResources().getString(R.string.IP); 
+		String IPText = getSharedPreferences(configuration, MODE_PRIVATE).getString("IP", getResources().getString(R.string.IP));
 		int start = IPText.indexOf(":");
 		String sIP = IPText.substring(0, start);
 		String sPort = IPText.substring(start + 1);

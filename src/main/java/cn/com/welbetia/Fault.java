@@ -329,7 +329,7 @@ public class Fault extends Activity
         {
             // The IP string resource must have the form host:port and is split at the first colon.
             // Without a colon, indexOf returns -1 and substring throws.
-            String IPText=getResources().getString(R.string.IP);
+            String IPText=getSharedPreferences("configuration", 0).getString("IP", getResources().getString(R.string.IP));
             int start = IPText.indexOf(":");
             String sIP = IPText.substring(0, start);
             String sPort = IPText.substring(start + 1 );

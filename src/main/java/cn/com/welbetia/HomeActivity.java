@@ -1410,7 +1410,7 @@ public int callengthByte(byte[] b){
 				try 
 				{
 					
-					serverAddr = InetAddress.getByName(SEND_IP);
+					serverAddr = InetAddress.getByName(getSharedPreferences(configuration, 0).getString("SEND_IP", SEND_IP));
 					// Replies are expected on local port 4000. sentmessage() also sends through
 					// this same socket, so commands leave from port 4000 and can only go out while
 					// a socket from this loop exists.
