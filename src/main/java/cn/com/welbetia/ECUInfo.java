@@ -557,8 +557,7 @@ private Runnable mRunnable = new Runnable(){
 				if ((count = mBufferedReaderClient.read(buffer))>0){  
 			        String connectmsg = getInfoBuff(buffer,count);
 			        recvMessageClient = connectmsg;
-			        // Holds all of tempall, unused slots included, not just this read.
-			        first = new String(tempall);
+			        first = connectmsg;
 			        all = count;
 					Message msg = new Message();
 					msg.what = 0;	
