@@ -1,5 +1,10 @@
 package cn.com.welbetia;
 
+import static cn.com.welbetia.ScreenDriver.grid;
+import static cn.com.welbetia.ScreenDriver.label;
+import static cn.com.welbetia.ScreenDriver.latestDialogMessage;
+import static cn.com.welbetia.ScreenDriver.startAdapter;
+import static cn.com.welbetia.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +38,7 @@ public class HomeActivityTest {
 
 	@Before
 	public void openHome() throws Exception {
-		adapter = AdapterStandIn.start(Paths.get("stubs/adapter.properties"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", Context.MODE_PRIVATE)
-				.edit().putString("SEND_IP", "127.0.0.1").commit();
+		adapter = startAdapter();
 		controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		home = controller.get();
 		waitFor(() -> log().contains("已和服务器建立通信，准备接收数据"));
@@ -57,11 +52,11 @@ public class HomeActivityTest {
 
 	@Test
 	public void opensTheGrid() {
-		ListAdapter cells = grid().getAdapter();
+		ListAdapter cells = grid(home).getAdapter();
 		assertEquals(9, cells.getCount());
 		String[] labels = {"通讯初始化", "显示当前故障", "清除当前故障", "ECU信息", "重置wifi名"};
 		for (int i = 0; i < labels.length; i++) {
-			assertEquals(labels[i], label(i));
+			assertEquals(labels[i], label(home, i));
 		}
 		assertTrue(log().startsWith("已和服务器建立通信，准备接收数据\n"));
 	}
@@ -172,39 +167,11 @@ public class HomeActivityTest {
 		assertEquals("有故障", latestDialogMessage());
 	}
 
-	private GridView grid() {
-		return (GridView) home.findViewById(R.id.my_grid);
-	}
-
-	private String label(int position) {
-		GridView grid = grid();
-		TextView cell = (TextView) grid.getAdapter().getView(position, null, grid);
-		return cell.getText().toString();
-	}
-
-	/** Taps a cell as the user would and returns the message of the dialog that it opens. */
 	private String tap(int position) {
-		GridView grid = grid();
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		return latestDialogMessage();
-	}
-
-	static String latestDialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		return ScreenDriver.tap(home, position);
 	}
 
 	private String log() {
-		return ((TextView) home.findViewById(R.id.RecvText)).getText().toString();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		return ScreenDriver.log(home).getText().toString();
 	}
 }
