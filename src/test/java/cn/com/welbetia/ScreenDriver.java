@@ -11,7 +11,9 @@ import android.widget.TextView;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AdapterStandIn;
@@ -27,6 +29,13 @@ final class ScreenDriver {
 		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", Context.MODE_PRIVATE).edit()
 				.putString("SEND_IP", "127.0.0.1").putString("IP", "127.0.0.1:" + AdapterStandIn.TCP_PORT).commit();
 		return AdapterStandIn.start(Paths.get("stubs/adapter.properties"));
+	}
+
+	/** Opens a screen that talks TCP and waits until it has connected to the adapter. */
+	static <T extends Activity> ActivityController<T> openConnected(Class<T> screen) throws InterruptedException {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		waitFor(() -> log(controller.get()).getText().toString().equals("Server: 已经连接server!\n"));
+		return controller;
 	}
 
 	static GridView grid(Activity screen) {
