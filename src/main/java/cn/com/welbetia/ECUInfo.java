@@ -522,8 +522,8 @@ private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnIte
 private Runnable mRunnable = new Runnable(){
 	@Override
 	public void run(){
-		// R.string.IP must hold "host:port". Without a colon, indexOf returns -1 and substring
-		// throws here, outside the try, which ends this thread.
+		// The setting IP (R.string.IP when unset) must hold "host:port". Without a colon, indexOf
+		// returns -1 and substring throws here, outside the try, which ends this thread.
 		String IPText = getSharedPreferences(configuration, MODE_PRIVATE).getString("IP", getResources().getString(R.string.IP));
 		int start = IPText.indexOf(":");
 		String sIP = IPText.substring(0, start);

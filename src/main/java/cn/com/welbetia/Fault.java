@@ -327,8 +327,8 @@ public class Fault extends Activity
     {
         public void run() 
         {
-            // The IP string resource must have the form host:port and is split at the first colon.
-            // Without a colon, indexOf returns -1 and substring throws.
+            // The IP setting, or the IP string resource when unset, must have the form host:port and
+            // is split at the first colon. Without a colon, indexOf returns -1 and substring throws.
             String IPText=getSharedPreferences("configuration", 0).getString("IP", getResources().getString(R.string.IP));
             int start = IPText.indexOf(":");
             String sIP = IPText.substring(0, start);
