@@ -632,17 +632,28 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 
 /**
- * Before connect has set mPrintWriterClient, or after unconnect, print throws. The exception is
- * caught and shown as a toast.
+ * Writes on a thread of its own, as Android refuses network I/O on the main thread. Before connect
+ * has set mPrintWriterClient, or after unconnect, print throws. The exception is caught and shown
+ * as a toast.
  */
-public void sentmessage(String message) {			
-	try{
-		mPrintWriterClient.print(message);
-		mPrintWriterClient.flush();
-	}catch(Exception e){
-		Toast.makeText(mContext, "发送异常：" + e.getMessage(), 0).show();
+public void sentmessage(final String message) {			
+	new Thread(new Runnable(){
+		@Override
+		public void run(){
+			try{
+				mPrintWriterClient.print(message);
+				mPrintWriterClient.flush();
+			}catch(final Exception e){
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run(){
+						Toast.makeText(mContext, "发送异常：" + e.getMessage(), 0).show();
+					}
+				});
 			}
 		}
+	}).start();
+}
 /**
  * Frames the order between 0x0E chars, so "P" goes out as 0x0E 'P' 0x0E, then waits 5 s on the
  * calling thread. A reply equal to the order, or the order twice, counts as done.

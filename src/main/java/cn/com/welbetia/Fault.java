@@ -97,21 +97,34 @@ public class Fault extends Activity
     }
 
     /**
+     * Writes on a thread of its own, as Android refuses network I/O on the main thread.
      * mPrintWriterClient is null until the reader thread has connected, so sending before that
      * ends in the catch and shows a toast. PrintWriter itself reports write errors through
      * checkError, not exceptions.
      */
-    public void sentmessage( String message)
+    public void sentmessage(final String message)
     {                    
-        try
-       {
-           mPrintWriterClient.print(message);
-           mPrintWriterClient.flush();               
-       }
-       catch (Exception e) 
-       {
-           Toast.makeText(mContext, "发送异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
-       }   
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    mPrintWriterClient.print(message);
+                    mPrintWriterClient.flush();
+                }
+                catch (final Exception e)
+                {
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Toast.makeText(mContext, "发送异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
     
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {

@@ -136,18 +136,29 @@ public int callengthByte(byte[] b){
 	/**
 	 * ISO-8859-1 maps chars U+0000–U+00FF to single bytes one to one. Any higher char, such as
 	 * Chinese text in a wifi name, is replaced by '?' before it is sent. Every command goes to
-	 * SEND_IP:SEND_PORT. Any failure, including having no socket yet, is reported as a toast
-	 * rather than thrown.
+	 * SEND_IP:SEND_PORT, from a thread of its own: Android refuses network I/O on the main thread.
+	 * Any failure, including having no socket yet, is reported as a toast on the main thread
+	 * rather than thrown, so a failed send from the receive thread does not end its loop.
 	 */
-	public void sentmessage(String message){
-		try {
-			buf  = message.getBytes("ISO-8859-1");
-			DatagramPacket outPacket = new DatagramPacket(buf, buf.length,serverAddr, SEND_PORT);
-			receiveSocket.send(outPacket);
-			sendflag = 0;
-		}catch (Exception e) {
-			Toast.makeText(mContext, "发送异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
-		}
+	public void sentmessage(final String message){
+		new Thread(new Runnable(){
+			@Override
+			public void run(){
+				try {
+					buf  = message.getBytes("ISO-8859-1");
+					DatagramPacket outPacket = new DatagramPacket(buf, buf.length,serverAddr, SEND_PORT);
+					receiveSocket.send(outPacket);
+					sendflag = 0;
+				}catch (final Exception e) {
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							Toast.makeText(mContext, "发送异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 	
 	  /**

@@ -303,18 +303,28 @@ public class Kline_Fault extends Activity {
 	}
 
 	/**
-	 * Needs mPrintWriterClient from a completed connect. Failures are shown as a toast instead of
-	 * being thrown.
+	 * Needs mPrintWriterClient from a completed connect. Writes on a thread of its own, as Android
+	 * refuses network I/O on the main thread. Failures are shown as a toast instead of being thrown.
 	 */
-	public void sentmessage(String messagefinal) {
-		try {
+	public void sentmessage(final String messagefinal) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
 
-			mPrintWriterClient.print(messagefinal);
-			mPrintWriterClient.flush();
-		} catch (Exception e) {
-			Toast.makeText(mContext, "发送异常：" + e.getMessage(),
-					Toast.LENGTH_SHORT).show();
-		}
+					mPrintWriterClient.print(messagefinal);
+					mPrintWriterClient.flush();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, "发送异常：" + e.getMessage(),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/**
