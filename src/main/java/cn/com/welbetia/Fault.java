@@ -442,12 +442,12 @@ public class Fault extends Activity
     /**
      * Reads the reply as consecutive two-character hex pairs and joins the fault text for each
      * pair. With count = 5 only pairs 0-1 and 2-3 are decoded, and the odd last char is skipped.
-     * With fewer than two chars the loop never runs and null is returned. If no pair matches a
-     * known code, the result is "" rather than null.
+     * With fewer than two chars the loop never runs and "" is returned, as when no pair matches
+     * a known code.
      */
     private String getfailurebyte1(char[] buffer, int count) {
       
-        String failurestrname =null;
+        String failurestrname ="";
         char[] failurebyte = new char[count];
         for (int i = 0; i < count-1; i+=2)
         {   

@@ -189,10 +189,10 @@ public int callengthByte(byte[] b){
 	 * The reply carries fault codes as pairs of uppercase hex chars, one pair per code. For
 	 * example "1182" gives 0x11 and 0x82, and their table texts are concatenated in reply order.
 	 * With an odd count the final single char is ignored, because the loop needs both chars of a
-	 * pair.
+	 * pair, and a single char alone gives "".
 	 */
 	private String getfailurebyte1(char[] buffer,int count){
-		String failurestrname = null;
+		String failurestrname = "";
 		char[] failurebyte = new char[count];
 		int failurechar;
 		for(int i=0;i<count-1;i=i+2){

@@ -136,6 +136,8 @@ public class HomeActivityTest {
 		assertEquals("错误代码不匹配", tap(1));
 		adapter.state.setProperty("current", "151");
 		assertTrue(tap(1).startsWith("0x15: 电源供电电压低\n"));
+		adapter.state.setProperty("current", "1");
+		assertEquals("错误代码不匹配", tap(1));
 	}
 
 	@Test
