@@ -551,8 +551,9 @@ private Runnable mRunnable = new Runnable(){
 		char[] buffer = new char[500];
 		int count = 0;
 		// Clearing isConnecting ends the loop only after the current read returns. Closing the
-		// socket makes a blocked read throw, and that is reported as -100.
-		while (isConnecting){
+		// socket makes a blocked read throw, and that is reported as -100. The end of the stream
+		// (count -1) or a read error also ends it.
+		while (isConnecting && count >= 0){
 			try{  
 				if ((count = mBufferedReaderClient.read(buffer))>0){  
 			        String connectmsg = getInfoBuff(buffer,count);
@@ -568,6 +569,7 @@ private Runnable mRunnable = new Runnable(){
 				Message msg = new Message();
 				msg.what = -100;
 				mHandler.sendMessage(msg);
+				break;
 			}
 		}
 	}

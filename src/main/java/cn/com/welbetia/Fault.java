@@ -402,6 +402,10 @@ public class Fault extends Activity
                         mHandler.sendMessage(msg);                       
                         
                     }
+                    else if(count<0)
+                    {
+                        break;      // end of stream: the adapter closed the connection
+                    }
                 }
                 catch (Exception e) 
                 {
@@ -409,6 +413,7 @@ public class Fault extends Activity
                     Message msg = new Message();
                     msg.what = -100;
                     mHandler.sendMessage(msg);
+                    break;
                 }
             }
         }

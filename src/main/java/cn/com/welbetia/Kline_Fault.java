@@ -250,7 +250,9 @@ public class Kline_Fault extends Activity {
 
 			char[] buffer = new char[500];
 			int count = 0;
-			while (isConnecting) {
+			// Ends when isConnecting is cleared, at the end of the stream (count -1) or on a read
+			// error.
+			while (isConnecting && count >= 0) {
 				try {
 					// Each successful read replaces the last reply and its decoded text rather
 					// than appending to them. A reply split across two reads is decoded as two
@@ -270,6 +272,7 @@ public class Kline_Fault extends Activity {
 					Message msg = new Message();
 					msg.what = -100;
 					mHandler.sendMessage(msg);
+					break;
 				}
 			}
 		}

@@ -79,6 +79,12 @@ public class ECUInfoTest {
 	}
 
 	@Test
+	public void stopsReadingWhenTheAdapterClosesTheConnection() throws Exception {
+		open();
+		assertTrue(ScreenDriver.readerEndsWhenTheAdapterCloses(ecu, adapter));
+	}
+
+	@Test
 	public void labelsTheRecordByVehicleModel() throws Exception {
 		open();
 		setVehicleModel(0);

@@ -76,6 +76,11 @@ public class FaultTest {
 	}
 
 	@Test
+	public void stopsReadingWhenTheAdapterClosesTheConnection() throws Exception {
+		assertTrue(ScreenDriver.readerEndsWhenTheAdapterCloses(fault, adapter));
+	}
+
+	@Test
 	public void showsAMismatchForCodesMissingFromTheTable() {
 		adapter.state.setProperty("current", "04");
 		assertEquals("错误代码不匹配", tap(fault, 1));

@@ -68,4 +68,9 @@ public class Kline_FaultTest {
 		assertEquals(Fault.class.getName(), shadowOf(kline).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
+
+	@Test
+	public void stopsReadingWhenTheAdapterClosesTheConnection() throws Exception {
+		assertTrue(ScreenDriver.readerEndsWhenTheAdapterCloses(kline, adapter));
+	}
 }

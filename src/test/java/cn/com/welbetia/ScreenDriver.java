@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,16 @@ final class ScreenDriver {
 
 	static TextView log(Activity screen) {
 		return (TextView) screen.findViewById(R.id.RecvText);
+	}
+
+	/** Stops the adapter and tells whether the screen's reader thread then ends. */
+	static boolean readerEndsWhenTheAdapterCloses(Activity screen, AdapterStandIn adapter) throws Exception {
+		Field field = screen.getClass().getDeclaredField("mThreadClient");
+		field.setAccessible(true);
+		Thread reader = (Thread) field.get(screen);
+		adapter.stop();
+		reader.join(2000);
+		return !reader.isAlive();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
