@@ -105,6 +105,8 @@ private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnIte
 		case 0:
 			char OK = 0x0E;
 			messages = String.valueOf(OK) + "P" + String.valueOf(OK);
+			// The reply is stored from the start of tempall, whatever came before it.
+			allnum = 0;
 			sentmessage(messages);
 			try {
 				// Runs on the UI thread, so the screen is frozen while the reader thread gets 1.5
@@ -114,10 +116,9 @@ private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnIte
 				e.printStackTrace();
 				
 			}
-			// Built from the whole tempall array, so the string is always tempall.length (5000)
-			// chars long, unused slots included. Nothing clears tempall, so a shorter reply leaves
-			// the tail of an earlier one in place.
-			String Ecuinfo = String.valueOf(ECUInfo.this.tempall);
+			// Built from the allnum chars stored since the request, so a shorter reply is not
+			// padded with unused slots or the tail of an earlier one.
+			String Ecuinfo = String.valueOf(ECUInfo.this.tempall, 0, allnum);
 			if(Ecuinfo== null || Ecuinfo.length() < 16){
 				Ecuinfo = "123123123123131231231312123123123123131231231312123123123123131231231312123123123123131231231312123123123123131231231312123123123123131231231312";
 			}

@@ -72,6 +72,17 @@ public class ECUInfoTest {
 	}
 
 	@Test
+	public void readsOnlyTheReplyToThisRequest() throws Exception {
+		open();
+		tap(ecu, 0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		adapter.state.setProperty("record", "13572468" + "2021" + "12" + "01" + "2244" + "0005" + "0002" + "01" + "08" + "01" + "012C30");
+		String record = tap(ecu, 0);
+		assertTrue(record, record.contains("序列号：13572468\n"));
+		assertTrue(record, record.contains("后轮半径：0 后轮齿数：0\n"));
+	}
+
+	@Test
 	public void completesAnOrderThatTheAdapterAcknowledges() throws Exception {
 		open();
 		ecu.getback_OK("R");
