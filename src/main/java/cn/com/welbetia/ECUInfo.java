@@ -124,8 +124,9 @@ private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnIte
 			}
 			try{
 			// Reply layout by character offset: 0-7 serial, 8-11 year, 12-13 month, 14-15 day,
-			// 16-19 one digit each for the original and current configuration. Offsets 20-22,
-			// 24-26, 28-29 and 32-33 are skipped.
+			// 16-19 one digit each for the original and current configuration, 32-33 the
+			// voltage or pipe layout, 50-55 the ASR, TCS and ESP flags. Offsets 20-22, 24-26 and
+			// 28-29 are skipped.
 			seriesnum = Ecuinfo.substring(0, 8);
 			year = Ecuinfo.substring(8, 12);
 			month = Ecuinfo.substring(12, 14);
@@ -137,12 +138,16 @@ private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnIte
 			soft = Integer.parseInt(Ecuinfo.substring(23, 24));
 			hard = Integer.parseInt(Ecuinfo.substring(27, 28));
 			autoold =  Integer.valueOf(Ecuinfo.substring(30, 32),16);
+			xsty = Integer.parseInt(Ecuinfo.substring(32, 34));
 			// The high byte is read as decimal and the low byte as hex. For example, "01" then
 			// "2C" gives 1 * 256 + 44 = 300.
 			front = Integer.parseInt(Ecuinfo.substring(34, 36)) * 256 + Integer.valueOf(Ecuinfo.substring(36, 38), 16);
 			frontC = Integer.valueOf(Ecuinfo.substring(38, 40), 16);
 			last = Integer.parseInt(Ecuinfo.substring(40, 42)) * 256 + Integer.valueOf(Ecuinfo.substring(42, 44), 16);
 			lastC = Integer.valueOf(Ecuinfo.substring(44, 46), 16);
+			asr = Integer.valueOf(Ecuinfo.substring(50, 52), 16);
+			tcs = Integer.valueOf(Ecuinfo.substring(52, 54), 16);
+			esp = Integer.valueOf(Ecuinfo.substring(54, 56), 16);
 			
 			}catch(Exception e){
 				// malformed reply: keep the values parsed so far

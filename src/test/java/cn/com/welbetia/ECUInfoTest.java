@@ -35,7 +35,7 @@ public class ECUInfoTest {
 	public void startAdapterAndSetRecord() throws Exception {
 		adapter = startAdapter();
 		adapter.state.setProperty("record", "24681357" + "2022" + "03" + "14" + "2244" + "0005" + "0002" + "01"
-				+ "08" + "01" + "012C30" + "0100C8" + "00" + "00" + "000000" + "000000" + "01" + "00" + "01" + "00000000");
+				+ "08" + "01" + "012C30" + "0100C8" + "00" + "00" + "011011" + "000000" + "01" + "00" + "01" + "00000000");
 	}
 
 	@After
@@ -66,7 +66,7 @@ public class ECUInfoTest {
 		String record = tap(ecu, 0);
 		for (String line : new String[] {"序列号：24681357\n", "日期:2022年03月14日\n", "系统原始的ECU配置型式:2S2M\n",
 				"当前修改的ECU配置型式:4S4M\n", "软件版本：0005   T7218+XC2336单片机 \n", "硬件版本：0002   TRW电磁阀\n",
-				"原始车型：8   CAR37  标致\n", "前轮半径：300 前轮齿数：48\n", "后轮半径：256 后轮齿数：200\n", "\n无管路布置形式\n"}) {
+				"原始车型：8   CAR37  标致\n", "前轮半径：300 前轮齿数：48\n", "后轮半径：256 后轮齿数：200\n", "\n1   16   17\n", "\nX管路布置形式\n"}) {
 			assertTrue(line + " in " + record, record.contains(line));
 		}
 	}
@@ -101,7 +101,7 @@ public class ECUInfoTest {
 		setVehicleModel(0);
 		String model0 = tap(ecu, 0);
 		assertTrue(model0, model0.contains("软件版本：0005   XC2364 +ESP \n硬件版本：0002   找不到电磁阀类型\n原始车型：8   车辆类型 XABS\n"));
-		assertTrue(model0, model0.contains("\n无电源类型\n"));
+		assertTrue(model0, model0.contains("\n24伏电压\n"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		setVehicleModel(2);
 		String model2 = tap(ecu, 0);
