@@ -669,6 +669,8 @@ public void sentmessage(final String message) {
 public void getback_OK(String order) {					
 	char cOK = 0x0E;	
 	messagefinal = String.valueOf(cOK) + order + String.valueOf(cOK);
+	// Cleared first, so that an earlier acknowledgement is not taken for this one.
+	first = null;
 	sentmessage(messagefinal);
 	try {
 		Thread.sleep(5000);

@@ -719,6 +719,8 @@ public int callengthByte(byte[] b){
 		// '\16' is an octal escape for char 14 (0x0E). Every command in this class is framed by
 		// one on each side.
 		messagefinal = String.valueOf('\16') + order + String.valueOf('\16');
+		// Cleared first, so that an earlier acknowledgement is not taken for this one.
+		first = null;
 		sentmessage(messagefinal);
 		try {
 			// This blocks the calling thread for 5 s. The reply is whatever the receive thread

@@ -83,10 +83,13 @@ public class ECUInfoTest {
 	}
 
 	@Test
-	public void completesAnOrderThatTheAdapterAcknowledges() throws Exception {
+	public void completesAnOrderOnlyWhenTheAdapterAcknowledgesIt() throws Exception {
 		open();
 		ecu.getback_OK("R");
 		assertEquals("任务完成", latestDialogMessage());
+		adapter.stop();
+		ecu.getback_OK("R");
+		assertEquals("有故障", latestDialogMessage());
 	}
 
 	@Test

@@ -113,9 +113,12 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void completesAnOrderThatTheAdapterAcknowledges() {
+	public void completesAnOrderOnlyWhenTheAdapterAcknowledgesIt() throws Exception {
 		home.getback_OK("R");
 		assertEquals("任务完成", latestDialogMessage());
+		adapter.stop();
+		home.getback_OK("R");
+		assertEquals("有故障", latestDialogMessage());
 	}
 
 	@Test
@@ -165,8 +168,6 @@ public class HomeActivityTest {
 		((EditText) login.findViewById(R.id.editText1)).setText("Truck7");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("设置失败，无响应", ShadowToast.getTextOfLatestToast());
-		home.getback_OK("R");
-		assertEquals("有故障", latestDialogMessage());
 	}
 
 	private String tap(int position) {
