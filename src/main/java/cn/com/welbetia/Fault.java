@@ -212,6 +212,7 @@ public class Fault extends Activity
                     
                 }).show(); 
                 failureall = null;
+                first = null;
                 break;
             case 3:
                 // 'C' requests the fault history.

@@ -1017,8 +1017,8 @@ public int callengthByte(byte[] b){
 							if(first!=null){
 								// A reply of exactly "DD" means the clear succeeded. With
 								// Faultflag set, the receiver has already decoded the reply as
-								// fault codes. That text is replaced here on success; otherwise it
-								// is shown followed by the raw reply.
+								// fault codes. That text is replaced here on success; either way it
+								// is shown followed by the raw reply, "清除成功DD" on success.
 								if(first.equals("DD")){
 									failureall2 = "清除成功"	;
 								}

@@ -129,6 +129,7 @@ public class Kline_Fault extends Activity {
 				// Cleared so the next command's dialog does not show this reply's text if no new
 				// reply has arrived.
 				failureall = null;
+				first = null;
 				break;
 			case 1:
 				messagefinal = String.valueOf((char) 0x0F) + "K"
@@ -152,6 +153,7 @@ public class Kline_Fault extends Activity {
 									}
 								}).show();
 				failureall = null;
+				first = null;
 				break;
 			case 2:
 				messagefinal = String.valueOf((char) 0x0F) + "D"
@@ -184,6 +186,7 @@ public class Kline_Fault extends Activity {
 									}
 								}).show();
 				failureall = null;
+				first = null;
 				break;
 			case 3:
 				messagefinal = String.valueOf((char) 0x0F) + "C"
@@ -207,6 +210,7 @@ public class Kline_Fault extends Activity {
 									}
 								}).show();
 				failureall = null;
+				first = null;
 				break;
 			}
 		}
