@@ -41,7 +41,7 @@ public class ECUInfoTest {
 	@After
 	public void closeScreenAndAdapter() throws Exception {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			ScreenDriver.close(controller);
 		}
 		adapter.stop();
 	}

@@ -37,7 +37,7 @@ public class FaultTest {
 
 	@After
 	public void closeFault() throws Exception {
-		controller.pause().stop().destroy();
+		ScreenDriver.close(controller);
 		adapter.stop();
 	}
 

@@ -46,7 +46,7 @@ public class HomeActivityTest {
 
 	@After
 	public void closeHome() throws Exception {
-		controller.pause().stop().destroy();
+		ScreenDriver.close(controller);
 		adapter.stop();
 	}
 

@@ -37,7 +37,7 @@ public class Kline_FaultTest {
 
 	@After
 	public void closeKline() throws Exception {
-		controller.pause().stop().destroy();
+		ScreenDriver.close(controller);
 		adapter.stop();
 	}
 

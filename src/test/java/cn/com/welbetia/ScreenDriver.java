@@ -65,12 +65,26 @@ final class ScreenDriver {
 
 	/** Stops the adapter and tells whether the screen's reader thread then ends. */
 	static boolean readerEndsWhenTheAdapterCloses(Activity screen, AdapterStandIn adapter) throws Exception {
-		Field field = screen.getClass().getDeclaredField("mThreadClient");
-		field.setAccessible(true);
-		Thread reader = (Thread) field.get(screen);
+		Thread reader = reader(screen);
 		adapter.stop();
 		reader.join(2000);
 		return !reader.isAlive();
+	}
+
+	/**
+	 * Closes a screen, then waits for its reader thread to end and runs what it posted on the way
+	 * out, so that no message of this test reaches the next test's set-up.
+	 */
+	static void close(ActivityController<? extends Activity> controller) throws Exception {
+		controller.pause().stop().destroy();
+		reader(controller.get()).join(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Thread reader(Activity screen) throws Exception {
+		Field field = screen.getClass().getDeclaredField(screen instanceof HomeActivity ? "UdpReceiveThread" : "mThreadClient");
+		field.setAccessible(true);
+		return (Thread) field.get(screen);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
