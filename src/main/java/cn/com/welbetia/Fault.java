@@ -286,45 +286,45 @@ public class Fault extends Activity
         public View getView(int position, View convertView, ViewGroup parent) 
         {
             View view = inflater.inflate(R.layout.activity_label_item, null);  //label标签的布局
-            TextView localTextView = (TextView) view.findViewById(R.id.activity_name);  //label标签的控件
+            TextView text = (TextView) view.findViewById(R.id.activity_name);  //label标签的控件
 
             switch (position) 
             {
             case 0:
-                localTextView.setText("搜索当前故障");
+                text.setText("搜索当前故障");
                 Drawable img0 = getResources().getDrawable(R.drawable.search_64);  
                 // setCompoundDrawables uses the drawable's bounds as given, so they must be set to
                 // the intrinsic size or the icon is not drawn.
                 img0.setBounds(0, 0, img0.getIntrinsicWidth(), img0.getIntrinsicHeight());
-                localTextView.setCompoundDrawables(null, img0,null, null);      //设置标签的属性
+                text.setCompoundDrawables(null, img0,null, null);      //设置标签的属性
                 
                 break;
             case 1:
-                localTextView.setText("显示当前故障");
+                text.setText("显示当前故障");
                 Drawable img1 = getResources().getDrawable(R.drawable.pencil_64);  
                 img1.setBounds(0, 0, img1.getIntrinsicWidth(), img1.getIntrinsicHeight());
-                localTextView.setCompoundDrawables(null, img1,null, null);      //设置标签的属性
+                text.setCompoundDrawables(null, img1,null, null);      //设置标签的属性
                 
                 break;
             case 2:
-                localTextView.setText("清除当前故障");
+                text.setText("清除当前故障");
                 Drawable img2 = getResources().getDrawable(R.drawable.block_64);  
                 img2.setBounds(0, 0, img2.getIntrinsicWidth(), img2.getIntrinsicHeight());
-                localTextView.setCompoundDrawables(null, img2,null, null);      //设置标签的属性
+                text.setCompoundDrawables(null, img2,null, null);      //设置标签的属性
                 
                 break;
             case 3:
-                localTextView.setText("显示历史故障");
+                text.setText("显示历史故障");
                 Drawable img3 = getResources().getDrawable(R.drawable.bookmark_64);  
                 img3.setBounds(0, 0, img3.getIntrinsicWidth(), img3.getIntrinsicHeight());
-                localTextView.setCompoundDrawables(null, img3,null, null);      //设置标签的属性
+                text.setCompoundDrawables(null, img3,null, null);      //设置标签的属性
                 
                 break;
             case 4:
-                localTextView.setText("清除历史故障");
+                text.setText("清除历史故障");
                 Drawable img4 = getResources().getDrawable(R.drawable.trash_64);  
                 img4.setBounds(0, 0, img4.getIntrinsicWidth(), img4.getIntrinsicHeight());
-                localTextView.setCompoundDrawables(null, img4,null, null);      //设置标签的属性
+                text.setCompoundDrawables(null, img4,null, null);      //设置标签的属性
                 
                 break;
             }

@@ -855,19 +855,19 @@ public int callengthByte(byte[] b){
 		   return 9;
 		  }
 
-		  public final Object getItem(int paramInt) {
+		  public final Object getItem(int position) {
 		   return null;
 		  }
 
-		  public final long getItemId(int paramInt) {
-		   return paramInt;
+		  public final long getItemId(int position) {
+		   return position;
 		  }
 
-		  public View getView(int paramInt, View paramView,
-		    ViewGroup paramViewGroup) {
+		  public View getView(int position, View convertView,
+		    ViewGroup parent) {
 		   View view = inflater.inflate(R.layout.activity_label_item, null);
 		   TextView text = (TextView) view.findViewById(R.id.activity_name);
-		   switch (paramInt) {
+		   switch (position) {
 		   case 0:
 		    text.setText("通讯初始化");
 		    Drawable draw = getResources().getDrawable(R.drawable.tick_64);
