@@ -37,7 +37,7 @@ public class ECUInfo extends Activity {
 	private Context mContext;
 	private GridView grid;
 	private View view;
-	private DisplayMetrics localDisplayMetrics;
+	private DisplayMetrics displayMetrics;
 	private int VehicleModel = 1;
 	private String first = null;
 	private int all = 0;
@@ -629,7 +629,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	view = getLayoutInflater().inflate(R.layout.main_ecuinfo, null);
 	setContentView(view);
 	grid = (GridView)this.view.findViewById(R.id.my_grid);
-	localDisplayMetrics = getResources().getDisplayMetrics();
+	displayMetrics = getResources().getDisplayMetrics();
 	GridAdapter adapter = new GridAdapter(ECUInfo.this);
 	grid.setAdapter(adapter);
 	grid.setOnItemClickListener(mOnClickListener);
@@ -882,10 +882,10 @@ public class GridAdapter extends BaseAdapter {
 		}
 			
 		// 96 dp in pixels; at density 2.0 that is 192 px.
-		view.setMinimumHeight(Double.valueOf(96 * localDisplayMetrics.density).intValue());
+		view.setMinimumHeight(Double.valueOf(96 * displayMetrics.density).intValue());
 		// Three tiles per row after 12 px of margin. For example, a width of 1080 gives (1080 -
 		// 12) / 3 = 356.
-		view.setMinimumWidth((localDisplayMetrics.widthPixels - 12) / 3);
+		view.setMinimumWidth((displayMetrics.widthPixels - 12) / 3);
 		
 		return view;
 	}

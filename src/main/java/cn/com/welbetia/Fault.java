@@ -35,7 +35,7 @@ public class Fault extends Activity
     private TextView recvText;
     private GridView grid;
     private Button sendButtonClient;
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics displayMetrics;
     private Context mContext;
     private View view;
     char[] readBufferall;
@@ -65,7 +65,7 @@ public class Fault extends Activity
         view = getLayoutInflater().inflate(R.layout.main_fault, null); //加载主界面的布局
         setContentView(view); 
         grid = (GridView) view.findViewById(R.id.my_grid);    //加载grid布局
-        localDisplayMetrics = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         ListAdapter adapter = new GridAdapter(this);
         grid.setAdapter(adapter);                           //设置grid控件
         grid.setOnItemClickListener(mOnClickListener);      //设置grid控件事件
@@ -329,10 +329,10 @@ public class Fault extends Activity
                 break;
             }
             // 96 dp converted to pixels. At density 3.0 this is 288 px.
-            view.setMinimumHeight((int) (96.0F * localDisplayMetrics.density));               //设置标签的大小
+            view.setMinimumHeight((int) (96.0F * displayMetrics.density));               //设置标签的大小
             // Three columns with 12 px taken off the screen width first. For example, 1080 px wide
             // gives (1080 - 12) / 3 = 356 px.
-            view.setMinimumWidth((-12 + localDisplayMetrics.widthPixels) / 3);
+            view.setMinimumWidth((-12 + displayMetrics.widthPixels) / 3);
             return view;
         }
     }

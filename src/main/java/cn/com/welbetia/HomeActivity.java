@@ -54,7 +54,7 @@ public class HomeActivity extends Activity {
 		setContentView(view);
 		
 		grid = ((GridView) view.findViewById(R.id.my_grid));
-		localDisplayMetrics = getResources().getDisplayMetrics();
+		displayMetrics = getResources().getDisplayMetrics();
 		ListAdapter adapter = new GridAdapter(this);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(mOnClickListener);
@@ -840,7 +840,7 @@ public int callengthByte(byte[] b){
 	}
 	//-------------------------------------------------------------------------------------	
 	private GridView grid;
-	private DisplayMetrics localDisplayMetrics;
+	private DisplayMetrics displayMetrics;
 	public class GridAdapter extends BaseAdapter {
 		  private LayoutInflater inflater;
 
@@ -901,9 +901,9 @@ public int callengthByte(byte[] b){
 		   
 		   }
 		   // 设置单元项的高度
-		   view.setMinimumHeight((int) (96 * localDisplayMetrics.density));
+		   view.setMinimumHeight((int) (96 * displayMetrics.density));
 		   // 设置单元项的宽度
-		   view.setMinimumWidth((localDisplayMetrics.widthPixels - 12) / 3);
+		   view.setMinimumWidth((displayMetrics.widthPixels - 12) / 3);
 		   return view;
 		  }
 		}

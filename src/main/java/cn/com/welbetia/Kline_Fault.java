@@ -36,7 +36,7 @@ import java.net.Socket;
 public class Kline_Fault extends Activity {
 	private GridView grid;
 	private View view;
-	private DisplayMetrics localDisplayMetrics;
+	private DisplayMetrics displayMetrics;
 	private String first = null;
 	private int all = 0;
 	private int allnum = 0;
@@ -70,7 +70,7 @@ public class Kline_Fault extends Activity {
 		view = getLayoutInflater().inflate(R.layout.kline_fault, null);
 		setContentView(view);
 		grid = (GridView) view.findViewById(R.id.my_grid);
-		localDisplayMetrics = getResources().getDisplayMetrics();
+		displayMetrics = getResources().getDisplayMetrics();
 		ListAdapter adapter = new GridAdapter(this);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(mOnClickListener);
@@ -946,10 +946,10 @@ public class Kline_Fault extends Activity {
 				break;
 			}
 			// Minimum height is 96dp. At density 2.0 this is 192 px.
-			itemView.setMinimumHeight((int) (96.0F * localDisplayMetrics.density));
+			itemView.setMinimumHeight((int) (96.0F * displayMetrics.density));
 			// Roughly a third of the screen width per cell after 12 px of margin. For example, a
 			// 1080 px wide screen gives (1080 - 12) / 3 = 356 px.
-			itemView.setMinimumWidth((localDisplayMetrics.widthPixels - 12) / 3);
+			itemView.setMinimumWidth((displayMetrics.widthPixels - 12) / 3);
 			return itemView;
 		}
 	}
