@@ -628,12 +628,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	readBufferall = new char[2048];
 	view = getLayoutInflater().inflate(R.layout.main_ecuinfo, null);
 	setContentView(view);
-	grid = (GridView)this.view.findViewById(R.id.my_grid);
+	grid = this.view.findViewById(R.id.my_grid);
 	displayMetrics = getResources().getDisplayMetrics();
 	GridAdapter adapter = new GridAdapter(ECUInfo.this);
 	grid.setAdapter(adapter);
 	grid.setOnItemClickListener(mOnClickListener);
-	recvText = (TextView)this.findViewById(R.id.RecvText);    	     
+	recvText = this.findViewById(R.id.RecvText);    	     
     recvText.setMovementMethod(ScrollingMovementMethod.getInstance());
     mContext = this;
 	
@@ -826,7 +826,7 @@ public class GridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {				
 		View view = inflater.inflate(R.layout.activity_label_item, null);
 		
-		TextView text = (TextView)view.findViewById(R.id.activity_name);
+		TextView text = view.findViewById(R.id.activity_name);
 
 		switch(position){
 		case 0:{
@@ -882,7 +882,7 @@ public class GridAdapter extends BaseAdapter {
 		}
 			
 		// 96 dp in pixels; at density 2.0 that is 192 px.
-		view.setMinimumHeight(Double.valueOf(96 * displayMetrics.density).intValue());
+		view.setMinimumHeight((int) (96 * displayMetrics.density));
 		// Three tiles per row after 12 px of margin. For example, a width of 1080 gives (1080 -
 		// 12) / 3 = 356.
 		view.setMinimumWidth((displayMetrics.widthPixels - 12) / 3);

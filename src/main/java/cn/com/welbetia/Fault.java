@@ -64,12 +64,12 @@ public class Fault extends Activity
         readBufferall = new char[2048];
         view = getLayoutInflater().inflate(R.layout.main_fault, null); //加载主界面的布局
         setContentView(view); 
-        grid = (GridView) view.findViewById(R.id.my_grid);    //加载grid布局
+        grid = view.findViewById(R.id.my_grid);    //加载grid布局
         displayMetrics = getResources().getDisplayMetrics();
         ListAdapter adapter = new GridAdapter(this);
         grid.setAdapter(adapter);                           //设置grid控件
         grid.setOnItemClickListener(mOnClickListener);      //设置grid控件事件
-        recvText = (TextView) findViewById(R.id.RecvText);
+        recvText = findViewById(R.id.RecvText);
         recvText.setMovementMethod(ScrollingMovementMethod.getInstance());
         mContext = this;
        
@@ -286,7 +286,7 @@ public class Fault extends Activity
         public View getView(int position, View convertView, ViewGroup parent) 
         {
             View view = inflater.inflate(R.layout.activity_label_item, null);  //label标签的布局
-            TextView text = (TextView) view.findViewById(R.id.activity_name);  //label标签的控件
+            TextView text = view.findViewById(R.id.activity_name);  //label标签的控件
 
             switch (position) 
             {

@@ -53,12 +53,12 @@ public class HomeActivity extends Activity {
 		view = getLayoutInflater().inflate(R.layout.main_home, null);
 		setContentView(view);
 		
-		grid = ((GridView) view.findViewById(R.id.my_grid));
+		grid = view.findViewById(R.id.my_grid);
 		displayMetrics = getResources().getDisplayMetrics();
 		ListAdapter adapter = new GridAdapter(this);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(mOnClickListener);
-		recvText = (TextView) this.findViewById(R.id.RecvText);
+		recvText = this.findViewById(R.id.RecvText);
 		// Lets the received-data log scroll as sendInfo() keeps appending lines.
 		recvText.setMovementMethod(ScrollingMovementMethod.getInstance());
 		
@@ -866,7 +866,7 @@ public int callengthByte(byte[] b){
 		  public View getView(int position, View convertView,
 		    ViewGroup parent) {
 		   View view = inflater.inflate(R.layout.activity_label_item, null);
-		   TextView text = (TextView) view.findViewById(R.id.activity_name);
+		   TextView text = view.findViewById(R.id.activity_name);
 		   switch (position) {
 		   case 0:
 		    text.setText("通讯初始化");
@@ -1290,8 +1290,8 @@ public int callengthByte(byte[] b){
 							AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 							LayoutInflater factory = LayoutInflater.from(HomeActivity.this);
 							final View v1 = factory.inflate(R.layout.login, null); 
-							final EditText usernameET =(EditText) v1.findViewById(R.id.editText1);
-							final Button button = (Button) v1.findViewById(R.id.btn_login);
+							final EditText usernameET = v1.findViewById(R.id.editText1);
+							final Button button = v1.findViewById(R.id.btn_login);
 							builder.setTitle("设置wifi用户名").setView(v1);
 							final AlertDialog alertDialog = builder.create();
 							button.setOnClickListener(new View.OnClickListener(){

@@ -69,12 +69,12 @@ public class Kline_Fault extends Activity {
 		readBufferall = new char[2048];
 		view = getLayoutInflater().inflate(R.layout.kline_fault, null);
 		setContentView(view);
-		grid = (GridView) view.findViewById(R.id.my_grid);
+		grid = view.findViewById(R.id.my_grid);
 		displayMetrics = getResources().getDisplayMetrics();
 		ListAdapter adapter = new GridAdapter(this);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(mOnClickListener);
-		recvText = (TextView) findViewById(R.id.RecvText);
+		recvText = findViewById(R.id.RecvText);
 		recvText.setMovementMethod(ScrollingMovementMethod.getInstance());
 		mContext = this;
 	}
@@ -912,8 +912,7 @@ public class Kline_Fault extends Activity {
 				ViewGroup parent) {
 			View itemView = inflater.inflate(R.layout.activity_label_item,
 					null);
-			TextView label = (TextView) itemView
-					.findViewById(R.id.activity_name);
+			TextView label = itemView.findViewById(R.id.activity_name);
 
 			switch (position) {
 			case 0:
