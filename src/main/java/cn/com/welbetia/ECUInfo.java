@@ -655,7 +655,7 @@ public void sentmessage(final String message) {
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
-						Toast.makeText(mContext, "发送异常：" + e.getMessage(), 0).show();
+						Toast.makeText(mContext, "发送异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -343,7 +343,7 @@ public class Fault extends Activity
         {
             // The IP setting, or the IP string resource when unset, must have the form host:port and
             // is split at the first colon. Without a colon, indexOf returns -1 and substring throws.
-            String IPText=getSharedPreferences("configuration", 0).getString("IP", getResources().getString(R.string.IP));
+            String IPText=getSharedPreferences("configuration", MODE_PRIVATE).getString("IP", getResources().getString(R.string.IP));
             int start = IPText.indexOf(":");
             String sIP = IPText.substring(0, start);
             String sPort = IPText.substring(start + 1 );
@@ -903,17 +903,17 @@ public class Fault extends Activity
     private int tentosixteen(char XH, char XL) {
     
         int xh,xl;
-       if(XH > 0x39){
-           xh=(XH -55)*16;
+       if(XH > '9'){
+           xh=(XH -'7')*16;
        }
         else{
-            xh=(XH -48)*16;
+            xh=(XH -'0')*16;
         }
-       if(XL > 0x39){
-           xl=(XL -55);
+       if(XL > '9'){
+           xl=(XL -'7');
        }
         else{
-            xl=(XL -48);
+            xl=(XL -'0');
         }
        return (xh+xl);
     }

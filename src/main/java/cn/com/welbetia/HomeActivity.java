@@ -698,7 +698,7 @@ public int callengthByte(byte[] b){
 
 		Toast toast = Toast.makeText(getApplicationContext(), tt,
 				Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		toast.show();
 		return toast;
@@ -915,7 +915,7 @@ public int callengthByte(byte[] b){
 				public void onItemClick(AdapterView<?> parent, View view,int position,long id){
 					// Settings are reread on every click, so a change made elsewhere applies to
 					// the next request. VehicleModel defaults to 1 when unset.
-					SharedPreferences sp = getSharedPreferences(configuration, 0);
+					SharedPreferences sp = getSharedPreferences(configuration, MODE_PRIVATE);
 					VehicleModel = sp.getInt("VehicleModel", 1);
 					switch(position){
 						case 0:
@@ -1423,7 +1423,7 @@ public int callengthByte(byte[] b){
 				try 
 				{
 					
-					serverAddr = InetAddress.getByName(getSharedPreferences(configuration, 0).getString("SEND_IP", SEND_IP));
+					serverAddr = InetAddress.getByName(getSharedPreferences(configuration, MODE_PRIVATE).getString("SEND_IP", SEND_IP));
 					// Replies are expected on local port 4000. sentmessage() also sends through
 					// this same socket, so commands leave from port 4000 and can only go out while
 					// a socket from this loop exists.

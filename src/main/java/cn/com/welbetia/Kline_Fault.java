@@ -224,7 +224,7 @@ public class Kline_Fault extends Activity {
 		public void run() {
 			// The host and port are split at the first colon, so the port is the text after it,
 			// here 5001.
-			String IPText = getSharedPreferences("configuration", 0).getString("IP", "10.123.45.1:5001");
+			String IPText = getSharedPreferences("configuration", MODE_PRIVATE).getString("IP", "10.123.45.1:5001");
 			int start = IPText.indexOf(":");
 			String sIP = IPText.substring(0, start);
 			String sPort = IPText.substring(start + 1);
