@@ -100,8 +100,7 @@ public class Kline_Fault extends Activity {
 			// the four grid items.
 			switch (position) {
 			case 0:
-				messagefinal = String.valueOf((char) 0x0F) + "A"
-						+ String.valueOf((char) 0x0F);
+				messagefinal = (char) 0x0F + "A" + (char) 0x0F;
 				sentmessage(messagefinal);
 				// The dialog reads failureall and first, which the reader thread sets when a reply
 				// arrives. This pause gives the reply time to come in before the dialog is built.
@@ -113,9 +112,7 @@ public class Kline_Fault extends Activity {
 
 				new AlertDialog.Builder(Kline_Fault.this)
 						.setTitle("搜索当前故障")
-						.setMessage(
-								new StringBuilder(String.valueOf(failureall))
-										.append("\n").append(first).toString())
+						.setMessage(failureall + "\n" + first)
 						.setPositiveButton(R.string.btn_ok,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -132,8 +129,7 @@ public class Kline_Fault extends Activity {
 				first = null;
 				break;
 			case 1:
-				messagefinal = String.valueOf((char) 0x0F) + "K"
-						+ String.valueOf((char) 0x0F);
+				messagefinal = (char) 0x0F + "K" + (char) 0x0F;
 				sentmessage(messagefinal);
 				try {
 					Thread.sleep(2000);
@@ -156,8 +152,7 @@ public class Kline_Fault extends Activity {
 				first = null;
 				break;
 			case 2:
-				messagefinal = String.valueOf((char) 0x0F) + "D"
-						+ String.valueOf((char) 0x0F);
+				messagefinal = (char) 0x0F + "D" + (char) 0x0F;
 				sentmessage(messagefinal);
 				try {
 					Thread.sleep(1000);
@@ -173,9 +168,7 @@ public class Kline_Fault extends Activity {
 				}
 				new AlertDialog.Builder(Kline_Fault.this)
 						.setTitle("清除当前故障")
-						.setMessage(
-								new StringBuilder(String.valueOf(failureall))
-										.append(first).toString())
+						.setMessage(failureall + first)
 						.setPositiveButton(R.string.btn_ok,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -189,8 +182,7 @@ public class Kline_Fault extends Activity {
 				first = null;
 				break;
 			case 3:
-				messagefinal = String.valueOf((char) 0x0F) + "C"
-						+ String.valueOf((char) 0x0F);
+				messagefinal = (char) 0x0F + "C" + (char) 0x0F;
 				sentmessage(messagefinal);
 				try {
 					Thread.sleep(2000);
@@ -353,9 +345,7 @@ public class Kline_Fault extends Activity {
 			if (failurestrname == null) {
 				failurestrname = getfailurech(failurechar);
 			} else {
-				failurestrname = new StringBuilder(String
-						.valueOf(failurestrname)).append(
-						getfailurech(failurechar)).toString();
+				failurestrname = failurestrname + getfailurech(failurechar);
 			}
 		}
 		return failurestrname;
