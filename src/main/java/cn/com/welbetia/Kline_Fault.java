@@ -358,415 +358,415 @@ public class Kline_Fault extends Activity {
 	private String getfailurech(int c) {
 		String failurech = "";
 		switch (c) {
-		case 17:
+		case 0x11:
 			failurech = "无故障\n";
 			break;
-		case 129:
+		case 0x81:
 			failurech = "左前传感器短路\n";
 			break;
-		case 130:
+		case 0x82:
 			failurech = "1轮传感无信号\n";
 			break;
-		case 131:
+		case 0x83:
 			failurech = "1传感信号不稳\n";
 			break;
-		case 132:
+		case 0x84:
 			failurech = "1轮传感动作多\n";
 			break;
-		case 133:
+		case 0x85:
 			failurech = "1轮传感低速高\n";
 			break;
-		case 134:
+		case 0x86:
 			failurech = "1轮传感动作多\n";
 			break;
-		case 31:
+		case 0x1F:
 			failurech = "传感信号不一致\n";
 			break;
-		case 21:
+		case 0x15:
 			failurech = "电源供电电压低\n";
 			break;
-		case 22:
+		case 0x16:
 			failurech = "电源供电电压高\n";
 			break;
-		case 23:
+		case 0x17:
 			failurech = "阀供电电压低\n";
 			break;
-		case 24:
+		case 0x18:
 			failurech = "阀供电电压高\n";
 			break;
-		case 25:
+		case 0x19:
 			failurech = "ECU参考电压错\n";
 			break;
-		case 26:
+		case 0x1A:
 			failurech = "电机ST故障\n";
 			break;
-		case 1:
+		case 0x01:
 			failurech = "系统静态故障\n";
 			break;
-		case 18:
+		case 0x12:
 			failurech = "轮半径或齿设错\n";
 			break;
-		case 19:
+		case 0x13:
 			failurech = "EEPROM读写故障\n";
 			break;
-		case 20:
+		case 0x14:
 			failurech = "代码不匹配\n";
 			break;
-		case 27:
+		case 0x1B:
 			failurech = "ABS开关故障\n";
 			break;
-		case 29:
+		case 0x1D:
 			failurech = "ABS开关关闭\n";
 			break;
-		case 2:
+		case 0x02:
 			failurech = "系统动态故障\n";
 			break;
-		case 3:
+		case 0x03:
 			failurech = "静态和动态故障\n";
 			break;
-		case 20992:
+		case 0x5200:
 			failurech = "C1200左前传感器短路或断路\n";
 			break;
-		case 20993:
+		case 0x5201:
 			failurech = "C1201左前传感器信号不稳\n";
 			break;
-		case 20994:
+		case 0x5202:
 			failurech = "C1202左前传感器无信号\n";
 			break;
-		case 20995:
+		case 0x5203:
 			failurech = "C1203右前传感器短路或断路\n";
 			break;
-		case 20996:
+		case 0x5204:
 			failurech = "C1204右前传感器信号不稳\n";
 			break;
-		case 20997:
+		case 0x5205:
 			failurech = "C1205右前传感器无信号\n";
 			break;
-		case 20998:
+		case 0x5206:
 			failurech = "C1206左后传感器短路或断路\n";
 			break;
-		case 20999:
+		case 0x5207:
 			failurech = "C1207左后传感器信号不稳\n";
 			break;
-		case 21000:
+		case 0x5208:
 			failurech = "C1208左后传感器无信号\n";
 			break;
-		case 21001:
+		case 0x5209:
 			failurech = "C1209右后传感器短路或断路\n";
 			break;
-		case 21008:
+		case 0x5210:
 			failurech = "C1210右后传感器信号不稳\n";
 			break;
-		case 21009:
+		case 0x5211:
 			failurech = "C1211右后传感器无信号\n";
 			break;
-		case 20737:
+		case 0x5101:
 			failurech = "C1101电源供电电压高\n";
 			break;
-		case 20738:
+		case 0x5102:
 			failurech = "C1102电源供电电压低\n";
 			break;
-		case 25602:
+		case 0x6402:
 			failurech = "C2402电机故障\n";
 			break;
-		case 1044:
+		case 0x414:
 			failurech = "控制器编码错\n";
 			break;
-		case 1130:
+		case 0x46A:
 			failurech = "ABS工作异常/信号不可信\n";
 			break;
-		case 1312:
+		case 0x520:
 			failurech = "数据总线工作异常\n";
 			break;
-		case 1317:
+		case 0x525:
 			failurech = "开关面板控制器故障\n";
 			break;
-		case 193:
+		case 0xC1:
 			failurech = "5传感短或未\n";
 			break;
-		case 194:
+		case 0xC2:
 			failurech = "5轮传感无信号\n";
 			break;
-		case 195:
+		case 0xC3:
 			failurech = "5传感信号不稳\n";
 			break;
-		case 196:
+		case 0xC4:
 			failurech = "5轮传感动作多\n";
 			break;
-		case 197:
+		case 0xC5:
 			failurech = "5轮传感低速高\n";
 			break;
-		case 198:
+		case 0xC6:
 			failurech = "5轮传感动作多\n";
 			break;
-		case 209:
+		case 0xD1:
 			failurech = "6传感短或未接\n";
 			break;
-		case 210:
+		case 0xD2:
 			failurech = "6轮传感无信号\n";
 			break;
-		case 211:
+		case 0xD3:
 			failurech = "6传感信号不稳\n";
 			break;
-		case 212:
+		case 0xD4:
 			failurech = "6轮传感动作多\n";
 			break;
-		case 213:
+		case 0xD5:
 			failurech = "6轮传感低速高\n";
 			break;
-		case 214:
+		case 0xD6:
 			failurech = "6轮传感动作多\n";
 			break;
-		case 225:
+		case 0xE1:
 			failurech = "7传感短或未接\n";
 			break;
-		case 226:
+		case 0xE2:
 			failurech = "7轮传感无信号\n";
 			break;
-		case 227:
+		case 0xE3:
 			failurech = "7传感信号不稳\n";
 			break;
-		case 228:
+		case 0xE4:
 			failurech = "7轮传感动作多\n";
 			break;
-		case 229:
+		case 0xE5:
 			failurech = "7轮传感低速高\n";
 			break;
-		case 230:
+		case 0xE6:
 			failurech = "7轮传感动作多\n";
 			break;
-		case 241:
+		case 0xF1:
 			failurech = "8传感短或未接\n";
 			break;
-		case 242:
+		case 0xF2:
 			failurech = "8轮传感无信号\n";
 			break;
-		case 243:
+		case 0xF3:
 			failurech = "8传感信号不稳\n";
 			break;
-		case 244:
+		case 0xF4:
 			failurech = "8轮传感动作多\n";
 			break;
-		case 245:
+		case 0xF5:
 			failurech = "8轮传感低速高\n";
 			break;
-		case 246:
+		case 0xF6:
 			failurech = "8轮传感动作多\n";
 			break;
-		case 1276:
+		case 0x4FC:
 			failurech = "液压泵故障\n";
 			break;
-		case 283:
+		case 0x11B:
 			failurech = "前左转速传感器故障\n";
 			break;
-		case 285:
+		case 0x11D:
 			failurech = "前右转速传感器故障\n";
 			break;
-		case 287:
+		case 0x11F:
 			failurech = "后右转速传感器故障\n";
 			break;
-		case 290:
+		case 0x122:
 			failurech = "后左转速传感器故障\n";
 			break;
-		case 668:
+		case 0x29C:
 			failurech = "电瓶电压KL30故障\n";
 			break;
-		case 24850:
+		case 0x6112:
 			failurech = "阀供电电压故障\n";
 			break;
-		case 25472:
+		case 0x6380:
 			failurech = "电磁阀故障\n";
 			break;
-		case 22020:
+		case 0x5604:
 			failurech = "ECU故障\n";
 			break;
-		case 145:
+		case 0x91:
 			failurech = "右前传感器短路\n";
 			break;
-		case 146:
+		case 0x92:
 			failurech = "2轮传感无信号\n";
 			break;
-		case 147:
+		case 0x93:
 			failurech = "2传感信号不稳\n";
 			break;
-		case 148:
+		case 0x94:
 			failurech = "2轮传感动作多\n";
 			break;
-		case 149:
+		case 0x95:
 			failurech = "2轮传感低速高\n";
 			break;
-		case 150:
+		case 0x96:
 			failurech = "2轮传感动作多\n";
 			break;
-		case 161:
+		case 0xA1:
 			failurech = "左后传感器短路\n";
 			break;
-		case 162:
+		case 0xA2:
 			failurech = "3轮传感无信号\n";
 			break;
-		case 163:
+		case 0xA3:
 			failurech = "3传感信号不稳\n";
 			break;
-		case 164:
+		case 0xA4:
 			failurech = "3轮传感动作多\n";
 			break;
-		case 165:
+		case 0xA5:
 			failurech = "3轮传感低速高\n";
 			break;
-		case 166:
+		case 0xA6:
 			failurech = "3轮传感动作多\n";
 			break;
-		case 177:
+		case 0xB1:
 			failurech = "右后传感器短路\n";
 			break;
-		case 178:
+		case 0xB2:
 			failurech = "4轮传感无信号\n";
 			break;
-		case 179:
+		case 0xB3:
 			failurech = "4传感信号不稳\n";
 			break;
-		case 180:
+		case 0xB4:
 			failurech = "4轮传感动作多\n";
 			break;
-		case 181:
+		case 0xB5:
 			failurech = "4轮传感低速高\n";
 			break;
-		case 182:
+		case 0xB6:
 			failurech = "4轮传感动作多\n";
 			break;
-		case 74:
+		case 0x4A:
 			failurech = "横摆角速度无信\n";
 			break;
-		case 33:
+		case 0x21:
 			failurech = "1进阀短或未接\n";
 			break;
-		case 34:
+		case 0x22:
 			failurech = "1进阀断或未接\n";
 			break;
-		case 35:
+		case 0x23:
 			failurech = "1放阀短或未接\n";
 			break;
-		case 36:
+		case 0x24:
 			failurech = "1进阀ST故障\n";
 			break;
-		case 39:
+		case 0x27:
 			failurech = "1放阀ST故障\n";
 			break;
-		case 49:
+		case 0x31:
 			failurech = "2进阀短或未接\n";
 			break;
-		case 50:
+		case 0x32:
 			failurech = "2进阀断或未接\n";
 			break;
-		case 51:
+		case 0x33:
 			failurech = "2放阀短或未接\n";
 			break;
-		case 52:
+		case 0x34:
 			failurech = "2放阀断或未接\n";
 			break;
-		case 53:
+		case 0x35:
 			failurech = "2进阀ST故障\n";
 			break;
-		case 58:
+		case 0x3A:
 			failurech = "方向盘转角无信\n";
 			break;
-		case 92:
+		case 0x5C:
 			failurech = "ESP开关关闭\n";
 			break;
-		case 5:
+		case 0x05:
 			failurech = "ASR阀短或未接\n";
 			break;
-		case 6:
+		case 0x06:
 			failurech = "ASR阀短或未接\n";
 			break;
-		case 7:
+		case 0x07:
 			failurech = "ASR灯故障\n";
 			break;
-		case 9:
+		case 0x09:
 			failurech = "DBR故障\n";
 			break;
-		case 8:
+		case 0x08:
 			failurech = "ASR开关故障\n";
 			break;
-		case 28:
+		case 0x1C:
 			failurech = "ABS制动灯故障\n";
 			break;
-		case 113:
+		case 0x71:
 			failurech = "6进阀短或未接\n";
 			break;
-		case 114:
+		case 0x72:
 			failurech = "6进阀断或未接\n";
 			break;
-		case 115:
+		case 0x73:
 			failurech = "6放阀短或未接\n";
 			break;
-		case 116:
+		case 0x74:
 			failurech = "6放阀断或未接\n";
 			break;
-		case 117:
+		case 0x75:
 			failurech = "6进阀ST故障\n";
 			break;
-		case 119:
+		case 0x77:
 			failurech = "6放阀ST故障\n";
 			break;
-		case 55:
+		case 0x37:
 			failurech = "2放阀ST故障\n";
 			break;
-		case 61:
+		case 0x3D:
 			failurech = "方向盘转角故障\n";
 			break;
-		case 65:
+		case 0x41:
 			failurech = "3进阀短或未接\n";
 			break;
-		case 66:
+		case 0x42:
 			failurech = "3进阀断或未接\n";
 			break;
-		case 67:
+		case 0x43:
 			failurech = "3放阀短或未接\n";
 			break;
-		case 68:
+		case 0x44:
 			failurech = "3放阀断或未接\n";
 			break;
-		case 69:
+		case 0x45:
 			failurech = "3进阀ST故障\n";
 			break;
-		case 71:
+		case 0x47:
 			failurech = "3放阀ST故障\n";
 			break;
-		case 81:
+		case 0x51:
 			failurech = "4进阀短或未接\n";
 			break;
-		case 82:
+		case 0x52:
 			failurech = "4进阀断或未接\n";
 			break;
-		case 83:
+		case 0x53:
 			failurech = "4放阀短或未接\n";
 			break;
-		case 84:
+		case 0x54:
 			failurech = "4放阀断或未接\n";
 			break;
-		case 85:
+		case 0x55:
 			failurech = "4进阀ST故障\n";
 			break;
-		case 87:
+		case 0x57:
 			failurech = "4放阀ST故障\n";
 			break;
-		case 97:
+		case 0x61:
 			failurech = "5进阀短或未接\n";
 			break;
-		case 98:
+		case 0x62:
 			failurech = "5进阀断或未接\n";
 			break;
-		case 99:
+		case 0x63:
 			failurech = "5放阀短或未接\n";
 			break;
-		case 100:
+		case 0x64:
 			failurech = "5放阀断或未接\n";
 			break;
-		case 101:
+		case 0x65:
 			failurech = "5进阀ST故障\n";
 			break;
-		case 103:
+		case 0x67:
 			failurech = "5放阀ST故障\n";
 			break;
 		}
