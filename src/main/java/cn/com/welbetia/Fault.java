@@ -53,7 +53,7 @@ public class Fault extends Activity
     static BufferedReader mBufferedReaderClient=null;
     private String messagefinal ="";
     private String failureall =null;
-    private String failfuck =null;
+    private String lastfailure =null;
     private String Finfo ="";
     private int Kmod =0;
     private int CANmod =1;
@@ -149,11 +149,11 @@ public class Fault extends Activity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // When no new reply was decoded, the dialog shows the last result kept in failfuck
-                // instead of null.
+                // When no new reply was decoded, the dialog shows the last result kept in
+                // lastfailure instead of null.
                 if(failureall ==null)
                 {
-                 failureall = failfuck;        
+                 failureall = lastfailure;        
                 }
 
                 new AlertDialog.Builder(Fault.this).setTitle("搜索当前故障")  
@@ -469,9 +469,9 @@ public class Fault extends Activity
             }
                
         } 
-        // Keeps a copy of the last decoded result in failfuck. Unlike failureall, failfuck is
-        // never reset after a dialog, so case 0 can fall back to it.
-        failfuck =failurestrname;
+        // Keeps a copy of the last decoded result in lastfailure. Unlike failureall, lastfailure
+        // is never reset after a dialog, so case 0 can fall back to it.
+        lastfailure =failurestrname;
         return failurestrname;
     }
     

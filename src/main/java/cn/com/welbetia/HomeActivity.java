@@ -205,7 +205,7 @@ public int callengthByte(byte[] b){
 				failurestrname=failurestrname+getfailurech(failurechar); 
 			}	
 		}
-		failfuck2 = failurestrname;
+		lastfailure2 = failurestrname;
 		// The no-fault entry is dropped only when the combined text is longer than 12 chars, that
 		// is when something else was decoded alongside it. A reply holding only that code keeps
 		// it.
@@ -934,7 +934,7 @@ public int callengthByte(byte[] b){
 							if(first==null){
 								first = "2";
 							}
-							fuck++;
+							initcount++;
 							char[] made = first.toCharArray();
 							// The connection counts as working when the reply starts with 'K' or
 							// 'O'. Intflag is reset only on this branch.
@@ -1363,7 +1363,7 @@ public int callengthByte(byte[] b){
 	 private Button sendButtonClient;
 	 private int all=0;
 	 private int allnum=0;
-	 private int fuck=0;
+	 private int initcount=0;
 	 private int myear=1986;
 	 private int mmonth=6;
 	 private int mday=3;
@@ -1400,7 +1400,7 @@ public int callengthByte(byte[] b){
 	 private String messagefinal="";
 	 private String messagefinal2="";
 	 private String failureall2=null;
-	 private String failfuck2=null;
+	 private String lastfailure2=null;
 	 char[] buffer = new char[2000];
 	 private byte[] textbyte;
 	 char[] readBufferall;
