@@ -180,9 +180,7 @@ public int callengthByte(byte[] b){
 	    		}else{
 				xl = (XL-'0');
 				}
-		int j = xh+xl;
-		
-		return j;					
+		return xh+xl;
 	}
 	
 	/**
