@@ -133,7 +133,7 @@ public class Fault extends Activity
         
         // Positions must match the labels set in GridAdapter.getView: 0 search current, 1 show
         // current, 2 clear current, 3 show history, 4 clear history.
-        public void onItemClick(AdapterView<?> parent, android.view.View v, final int position,long id) {
+        public void onItemClick(AdapterView<?> parent, View v, final int position,long id) {
             
             switch (position) {
             case 0:

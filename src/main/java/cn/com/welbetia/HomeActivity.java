@@ -741,7 +741,7 @@ public int callengthByte(byte[] b){
 			  .setTitle("输出测试信息")
 			  .setMessage("任务完成")
 			  .setPositiveButton(R.string.btn_ok,
-					  new android.content.DialogInterface.OnClickListener(){
+					  new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialoginterface,
 						int i) {
@@ -755,7 +755,7 @@ public int callengthByte(byte[] b){
 			  .setTitle("输出测试信息")
 			  .setMessage("有故障")
 			  .setPositiveButton(R.string.btn_ok,
-					  new android.content.DialogInterface.OnClickListener(){
+					  new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialoginterface,
 						int i) {
@@ -941,7 +941,7 @@ public int callengthByte(byte[] b){
 								  .setTitle("连接信息")
 								  .setMessage("通讯成功")
 								  .setPositiveButton(R.string.btn_ok,
-										  new android.content.DialogInterface.OnClickListener(){
+										  new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface dialoginterface,
 											int i) {
@@ -955,7 +955,7 @@ public int callengthByte(byte[] b){
 								  .setTitle("连接信息")
 								  .setMessage("通讯失败"+first)
 								  .setPositiveButton(R.string.btn_ok,
-										  new android.content.DialogInterface.OnClickListener(){
+										  new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface dialoginterface,
 											int i) {
@@ -987,7 +987,7 @@ public int callengthByte(byte[] b){
 							  .setTitle("显示当前故障")
 							  .setMessage(failureall2)
 							  .setPositiveButton(R.string.btn_ok,
-									  new android.content.DialogInterface.OnClickListener(){
+									  new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialoginterface,
 										int i) {
@@ -1025,7 +1025,7 @@ public int callengthByte(byte[] b){
 							  .setTitle("清除当前故障")
 							  .setMessage(failureall2+first)
 							  .setPositiveButton(R.string.btn_ok,
-									  new android.content.DialogInterface.OnClickListener(){
+									  new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialoginterface,
 										int i) {
@@ -1273,7 +1273,7 @@ public int callengthByte(byte[] b){
 							  .setTitle("ECU信息") 
 							  .setMessage(completedata)
 							  .setPositiveButton(R.string.btn_ok,
-									  new android.content.DialogInterface.OnClickListener(){
+									  new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialoginterface,
 										int i) {
